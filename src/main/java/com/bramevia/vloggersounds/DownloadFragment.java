@@ -74,6 +74,7 @@ public class DownloadFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_download, container, false);
+        verifyStoragePermissions(getActivity());
 
         soundPic = (ImageView) view.findViewById(R.id.sound_big_image);
         adButton = (ImageView) view.findViewById(R.id.watchAds_download_frag_btn);
