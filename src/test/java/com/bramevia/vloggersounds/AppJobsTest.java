@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -248,7 +249,7 @@ public class AppJobsTest {
         playable("another_one");
         startHome();
         openDownloadTab();
-        assertNotNull(((android.widget.ImageView) view(R.id.sound_big_image)).getDrawable());
+        assertNotNull(((ImageView) view(R.id.sound_big_image)).getDrawable());
         assertEquals("Loading commercial ....", text(R.id.text_message));
         assertEquals(View.VISIBLE, view(R.id.ad_load_bar).getVisibility());
         assertFalse(view(R.id.watchAds_download_frag_btn).isEnabled());
@@ -277,7 +278,7 @@ public class AppJobsTest {
         button.performClick();
         assertEquals("download", prefs().getActionName());
         assertEquals(R.drawable.download_glowing,
-                shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId());
         assertTrue(text(R.id.text_message).endsWith("\n Sound is Ready to download...."));
 
         button.performClick();
