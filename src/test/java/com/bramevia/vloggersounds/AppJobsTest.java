@@ -64,10 +64,9 @@ public class AppJobsTest {
 
     // ---- helpers: start the app and tap its real views
 
-    private HomePage startHome() {
+    private void startHome() {
         home = Robolectric.buildActivity(HomePage.class).setup().get();
         idle();
-        return home;
     }
 
     private static void idle() {
