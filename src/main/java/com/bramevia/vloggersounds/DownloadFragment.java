@@ -46,10 +46,17 @@ public class DownloadFragment extends Fragment {
 
     /**
      * The context goes into a static field shared by all instances, so the most recently
-     * constructed fragment's context is used everywhere.
+     * constructed or attached fragment's context is used everywhere.
      */
     public DownloadFragment(Context context) {
         this.context = context;
+    }
+
+    /**
+     * The system calls this constructor when it rebuilds the page. onAttach gives it the activity,
+     * and after a restart of the process the sound and size come back from SharedPreps.
+     */
+    public DownloadFragment() {
     }
 
     /**
@@ -62,6 +69,16 @@ public class DownloadFragment extends Fragment {
         DownloadFragment.size = size;
         DownloadFragment.activity = activity1;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        if (sound == null) {
+            sound = SharedPreps.getInstance(context).getSound();
+            size = SharedPreps.getInstance(context).getSoundSize();
+        }
     }
 
     @Override

@@ -34,11 +34,13 @@ public class HomePage extends AppCompatActivity {
         downloadLable = (TextView) findViewById(R.id.download_lable);
         playListLable = (TextView) findViewById(R.id.playlist_lable);
 
-        // The play list is shown first on every create. newInstance returns the cached fragment,
-        // so its list and view are reused.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container,PlayListFragment.newInstance(this),"playListFragment");
-        transaction.commit();
+        // The play list is shown first on a new create; a rebuilt activity keeps the page that the
+        // system restored. newInstance returns the fragment cached for this activity.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container,PlayListFragment.newInstance(this),"playListFragment");
+            transaction.commit();
+        }
 
         downloadTab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.InputStream;
 import java.util.List;
 
 public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> {
@@ -43,7 +44,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         try {
             // The size is the byte count from available() divided by 1000. For example, 88500
             // bytes shows as 88 KB.
-            sizeInKb = context.getResources().openRawResource(context.getResources().getIdentifier(list.get(position),"raw",context.getPackageName())).available() / 1000;
+            InputStream raw = context.getResources().openRawResource(context.getResources().getIdentifier(list.get(position),"raw",context.getPackageName()));
+            sizeInKb = raw.available() / 1000;
+            raw.close();
             holder.sizeText.setText(sizeInKb+" KB");
         }catch (Exception e){
             holder.sizeText.setText("88Kb");

@@ -25,13 +25,21 @@ public class PlayListFragment extends Fragment {
     static PlayListFragment playListFragment;
 
     /**
-     * The stored action is reset to "ad" whenever a fragment is constructed. Because newInstance
-     * caches the fragment, that happens once per process.
+     * The stored action is reset to "ad" whenever a fragment is constructed with a context.
+     * newInstance caches the fragment for its activity, so that happens once per activity.
      */
     public PlayListFragment(Context context) {
+        this();
         this.context = context;
-        soundNames = new ArrayList<>();
         SharedPreps.getInstance(context).setActionName("ad");
+    }
+
+    /**
+     * The system calls this constructor when it rebuilds the fragment; onAttach gives it the
+     * activity, and the stored action is left as it is.
+     */
+    public PlayListFragment() {
+        soundNames = new ArrayList<>();
         // Each name must match a drawable and a raw resource of the same name. This order is the
         // order shown in the list.
         String str = "crack_kid,deez_nu,do_it,dolphin_sound,duckarmy,explosion,fart,george_of_the_jungle,gun_shot,it_doesnt_matter,its_superman_comp,james,logan_run,magnum_shot,mavhine_gun," +
@@ -44,13 +52,19 @@ public class PlayListFragment extends Fragment {
     }
 
     /**
-     * The fragment is cached statically, so the first context is kept and the list is built only
-     * once.
+     * The fragment is cached statically for the activity that asks, so its list and view are
+     * built once per activity.
      */
     public static PlayListFragment newInstance(Context context) {
-        if (playListFragment == null)
+        if (playListFragment == null || playListFragment.context != context)
             playListFragment = new PlayListFragment(context);
         return playListFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,7 @@ import java.util.Arrays;
 public class AppJobsTest {
 
     HomePage home;
+    ActivityController<HomePage> controller;
 
     @Before
     public void newProcess() throws Exception {
@@ -65,7 +68,26 @@ public class AppJobsTest {
     // ---- helpers: start the app and tap its real views
 
     private void startHome() {
-        home = Robolectric.buildActivity(HomePage.class).setup().get();
+        controller = Robolectric.buildActivity(HomePage.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    /** The screen turns: the activity is rebuilt in the same process. */
+    private void turn() {
+        home = controller.recreate().get();
+        idle();
+    }
+
+    /** The process is killed in the background and the system brings the activity back. */
+    private void restore() throws Exception {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        newProcess();
+        DownloadFragment.sound = DownloadFragment.size = null;
+        DownloadFragment.context = null;
+        controller = Robolectric.buildActivity(HomePage.class).setup(saved);
+        home = controller.get();
         idle();
     }
 
@@ -164,6 +186,27 @@ public class AppJobsTest {
         assertTrue(shown() instanceof PlayListFragment);
         assertEquals(dark, tabColour(R.id.playlist_tab_iv_btn));
         assertEquals(teal, tabColour(R.id.download_tab_iv_btn));
+    }
+
+    @Test
+    public void job2_theShownPageIsRebuiltOnceWhenTheScreenTurnsOrTheProcessRestarts() throws Exception {
+        startHome();
+        turn();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertEquals(36, list().getAdapter().getItemCount());
+        restore();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertEquals(36, list().getAdapter().getItemCount());
+
+        item(1, R.id.list_item_download_btn).performClick();
+        idle();
+        turn();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertEquals("deez nu", text(R.id.soundname_download_tv));
+        restore();
+        assertTrue(shown() instanceof DownloadFragment);
+        assertEquals("deez nu", text(R.id.soundname_download_tv));
+        assertEquals(kbOf("deez_nu") + " KB", text(R.id.size_download_tv));
     }
 
     @Test
