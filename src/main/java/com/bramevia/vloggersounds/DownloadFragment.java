@@ -93,12 +93,12 @@ public class DownloadFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
         verifyStoragePermissions(getActivity());
 
-        soundPic = (ImageView) view.findViewById(R.id.sound_big_image);
-        adButton = (ImageView) view.findViewById(R.id.watchAds_download_frag_btn);
-        adLoadBar = (ProgressBar) view.findViewById(R.id.ad_load_bar);
-        soundSize = (TextView) view.findViewById(R.id.size_download_tv);
-        soundName = (TextView) view.findViewById(R.id.soundname_download_tv);
-        rate_button = (ImageView)view.findViewById(R.id.rate_button);
+        soundPic = view.findViewById(R.id.sound_big_image);
+        adButton = view.findViewById(R.id.watchAds_download_frag_btn);
+        adLoadBar = view.findViewById(R.id.ad_load_bar);
+        soundSize = view.findViewById(R.id.size_download_tv);
+        soundName = view.findViewById(R.id.soundname_download_tv);
+        rate_button = view.findViewById(R.id.rate_button);
 
         adLoadBar.setVisibility(View.VISIBLE);
 
@@ -108,7 +108,7 @@ public class DownloadFragment extends Fragment {
         // spaces only for display.
         soundPic.setImageDrawable(context.getDrawable(context.getResources().getIdentifier(sound, "drawable", context.getPackageName())));
 
-        msg = (TextView) view.findViewById(R.id.text_message);
+        msg = view.findViewById(R.id.text_message);
         // Taps alternate between the two messages, switching toastState between 1 and 2.
         adLoadBar.setOnClickListener(new View.OnClickListener() {
             @Override

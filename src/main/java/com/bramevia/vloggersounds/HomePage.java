@@ -27,12 +27,12 @@ public class HomePage extends AppCompatActivity {
         // The Mobile Ads SDK is initialized here, before any fragment in this activity starts
         // loading ads.
         MobileAds.initialize(this);
-        downloadTab = (RelativeLayout) findViewById(R.id.download_tab_iv_btn);
-        playListTab = (RelativeLayout) findViewById(R.id.playlist_tab_iv_btn);
-        downloadIcon = (ImageView) findViewById(R.id.download_icon);
-        playListIcon = (ImageView) findViewById(R.id.playlist_icon);
-        downloadLable = (TextView) findViewById(R.id.download_lable);
-        playListLable = (TextView) findViewById(R.id.playlist_lable);
+        downloadTab = findViewById(R.id.download_tab_iv_btn);
+        playListTab = findViewById(R.id.playlist_tab_iv_btn);
+        downloadIcon = findViewById(R.id.download_icon);
+        playListIcon = findViewById(R.id.playlist_icon);
+        downloadLable = findViewById(R.id.download_lable);
+        playListLable = findViewById(R.id.playlist_lable);
 
         // The play list is shown first on a new create; a rebuilt activity keeps the page that the
         // system restored. newInstance returns the fragment cached for this activity.

@@ -91,11 +91,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.list_item_image);
-            downloadBtn = (ImageView)itemView.findViewById(R.id.list_item_download_btn);
-            playBtn = (ImageView) itemView.findViewById(R.id.list_item_play_btn);
-            sizeText = (TextView)itemView.findViewById(R.id.list_item_sound_size);
-            nameText = (TextView)itemView.findViewById(R.id.list_item_soundname);
+            img = itemView.findViewById(R.id.list_item_image);
+            downloadBtn = itemView.findViewById(R.id.list_item_download_btn);
+            playBtn = itemView.findViewById(R.id.list_item_play_btn);
+            sizeText = itemView.findViewById(R.id.list_item_sound_size);
+            nameText = itemView.findViewById(R.id.list_item_soundname);
         }
     }
 }

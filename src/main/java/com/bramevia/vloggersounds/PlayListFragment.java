@@ -78,7 +78,7 @@ public class PlayListFragment extends Fragment {
         // Inflate the layout for this fragment
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_play_list, container, false);
-            recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+            recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             manager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(manager);

@@ -22,8 +22,8 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        devName = (ImageView)findViewById(R.id.dev_name);
-        progressbar = (ProgressBar) findViewById(R.id.progress_bar);
+        devName = findViewById(R.id.dev_name);
+        progressbar = findViewById(R.id.progress_bar);
 
         // Progress runs from 0 to 100 over 2000 ms. Started after the 500 ms delay below, HomePage
         // opens about 2.5 s after onCreate.
