@@ -63,11 +63,11 @@ public class DownloadFragment extends Fragment {
      * sound, size and activity are static, so each call also changes what any other instance shows
      * the next time it builds its view.
      */
-    public static DownloadFragment newInstance(Context context, String sound, String size, Activity activity1) {
+    public static DownloadFragment newInstance(Context context, String sound, String size, Activity activity) {
         DownloadFragment fragment = new DownloadFragment(context);
         DownloadFragment.sound = sound;
         DownloadFragment.size = size;
-        DownloadFragment.activity = activity1;
+        DownloadFragment.activity = activity;
         return fragment;
     }
 
