@@ -148,10 +148,10 @@ public class AppJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ---- one test a job
+    // ---- what a user does, through the app as it joins its parts
 
     @Test
-    public void job1_splashRunsTheProgressThenOpensHomePage() {
+    public void splashRunsTheProgressThenOpensHomePage() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         ProgressBar bar = splash.findViewById(R.id.progress_bar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -167,7 +167,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job2_homeShowsThePlayListFirstAndTheTabsSwitchPages() {
+    public void homeShowsThePlayListFirstAndTheTabsSwitchPages() {
         startHome();
         int teal = home.getResources().getColor(R.color.themeTeal);
         int dark = home.getResources().getColor(R.color.themeDarkTeal);
@@ -189,7 +189,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job2_theShownPageIsRebuiltOnceWhenTheScreenTurnsOrTheProcessRestarts() throws Exception {
+    public void theShownPageIsRebuiltOnceWhenTheScreenTurnsOrTheProcessRestarts() throws Exception {
         startHome();
         turn();
         assertEquals(1, home.getSupportFragmentManager().getFragments().size());
@@ -210,7 +210,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job3_listShowsEachSoundWithPictureNameAndSize() {
+    public void listShowsEachSoundWithPictureNameAndSize() {
         startHome();
         ListAdapter adapter = (ListAdapter) list().getAdapter();
         assertEquals(36, adapter.getItemCount());
@@ -227,7 +227,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job4_playButtonPlaysOneSoundAtATime() {
+    public void playButtonPlaysOneSoundAtATime() {
         playable("crack_kid");
         playable("deez_nu");
         startHome();
@@ -250,7 +250,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job5_downloadButtonOpensTheDownloadPageAndRemembersTheChoice() {
+    public void downloadButtonOpensTheDownloadPageAndRemembersTheChoice() {
         startHome();
         item(2, R.id.list_item_download_btn).performClick();
         idle();
@@ -263,7 +263,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job6_downloadTabOpensTheLastSoundAndPlayListReturns() {
+    public void downloadTabOpensTheLastSoundAndPlayListReturns() {
         startHome();
         Fragment playList = shown();
         view(R.id.download_tab_iv_btn).performClick();
@@ -287,7 +287,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job7_downloadPageLoadsAnAdWhileTheBarAnswersTaps() {
+    public void downloadPageLoadsAnAdWhileTheBarAnswersTaps() {
         playable("another_one");
         startHome();
         openDownloadTab();
@@ -312,7 +312,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job8_adThenDownloadThenAdAgain() {
+    public void adThenDownloadThenAdAgain() {
         startHome();
         item(2, R.id.list_item_download_btn).performClick();
         idle();
@@ -341,7 +341,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job9_rateOpensTheStorePage() {
+    public void rateOpensTheStorePage() {
         startHome();
         openDownloadTab();
         view(R.id.rate_button).performClick();
@@ -350,7 +350,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job10_downloadPageAsksForStorageWhenWriteIsNotGranted() {
+    public void downloadPageAsksForStorageWhenWriteIsNotGranted() {
         startHome();
         openDownloadTab();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
@@ -360,7 +360,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void job11_stateIsKeptInOfDbAcrossRestarts() throws Exception {
+    public void stateIsKeptInOfDbAcrossRestarts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreps prefs = SharedPreps.getInstance(app);
         prefs.setSound("omg");
