@@ -141,10 +141,10 @@ public class DownloadFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // When the stored action is "ad", a tap loads an ad. Any other value downloads the
+                // When the stored action is "ad", a tap shows the ad. Any other value downloads the
                 // sound and sets the action back to "ad".
                 if (SharedPreps.getInstance(context).getActionName().equals("ad")) {
-                    adLoader.getInstance(context).loadAd();
+                    adLoader.getInstance(context).showAd();
                     msg.setText(msg.getText().toString() + "\n Sound is Ready to download....");
                 } else {
                     downloadFIle(sound.replace("_", " "), sound);

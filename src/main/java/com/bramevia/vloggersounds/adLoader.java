@@ -64,7 +64,7 @@ public class adLoader {
      * Requires startAd to have run first. If the ad is not loaded, only a toast is shown and
      * nothing is retried.
      */
-    public void loadAd(){
+    public void showAd(){
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
